@@ -3,6 +3,9 @@ package net.lorsavo.client.screencaster;
 import java.awt.AWTException;
 import java.awt.EventQueue;
 import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.MouseInfo;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
@@ -13,6 +16,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -35,6 +39,9 @@ class CreatePicture extends Thread {
 			throw new RuntimeException("Robot konnte nicht erzeugt werden", e);
 		}
 	}
+
+	// Bild des Mauszeigers, das in jeden Abzug gezeichnet wird
+	static private final Image			mouseImage		= new ImageIcon(CreatePicture.class.getResource("/net/lorsavo/client/resource/duke_maus_32x32.png")).getImage();
 
 	// gemeinsamer Puffer zwischen Produzent und Konsument
 	private final FrameBuffer			buffer;
@@ -68,7 +75,9 @@ class CreatePicture extends Thread {
 		EventQueue.invokeAndWait(() -> {
 			result[0] = robot.createScreenCapture(screenSize); // Ohne Cursor
 		});
+		final Point mouse = MouseInfo.getPointerInfo().getLocation();
 		final Graphics2D g2 = result[0].createGraphics();
+		g2.drawImage(mouseImage, mouse.x - screenSize.x, mouse.y - screenSize.y, null);
 		g2.dispose();
 		// ****************************************************************************************
 		return result[0];
@@ -95,6 +104,13 @@ class CreatePicture extends Thread {
 				// ************************************************************
 	
 				buffer.setFrame(new FrameBuffer.FrameData(toPng(screenshot), ++counter,  frameStart));
+				// hinkt der Konsument hinterher, wird seltener fotografiert, sonst häufiger
+				if (System.nanoTime() - lastTakenProductionTimestamp.get() > consumerLagThresholdNanos) {
+					sleepTime = Math.min(maxSleep, sleepTime + consumerLagAdjustStep);
+				} else {
+					sleepTime = Math.max(minSleep, sleepTime - captureAdjustStep);
+				}
+				Thread.sleep(sleepTime);
 				// ENDE des Dauerprozesses: FOTOGRAFIE
 			}
 		} catch (InterruptedException e) {

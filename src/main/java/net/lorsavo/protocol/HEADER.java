@@ -1,0 +1,9 @@
+package net.lorsavo.protocol;
+
+/**
+ * Kind of a message
+ */
+public enum HEADER {
+
+	REQUEST
+}

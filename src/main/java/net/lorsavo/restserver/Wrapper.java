@@ -1,0 +1,18 @@
+package net.lorsavo.restserver;
+
+import com.google.gson.Gson;
+
+import java.util.List;
+
+/**
+ * Wraps values into the JSON form the servers read.
+ */
+public class Wrapper {
+
+	/**
+	 * @return the receivers as a JSON array
+	 */
+	public static String toString(List<String> receivers) {
+		return new Gson().toJson(receivers);
+	}
+}

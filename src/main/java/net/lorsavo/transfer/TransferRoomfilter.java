@@ -1,0 +1,13 @@
+package net.lorsavo.transfer;
+
+/**
+ * A filter for room names
+ */
+public class TransferRoomfilter {
+
+	private String filter;
+
+	public String getFilter() {
+		return filter;
+	}
+}
