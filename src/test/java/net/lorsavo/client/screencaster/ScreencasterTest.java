@@ -51,7 +51,10 @@ class ScreencasterTest {
 		screencaster.start();
 
 		// a still screen goes out once, and gives no frame rate
-		Thread.sleep(2000);
+		for (int i = 0; i < 100 && pictures(folders.get(1)) == 0; i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(1500);
 		for (Path folder : folders) {
 			assertEquals(1, pictures(folder));
 		}
