@@ -9,10 +9,12 @@ import java.util.List;
  */
 public class Wrapper {
 
+	private static final Gson GSON = new Gson();
+
 	/**
 	 * @return the receivers as a JSON array
 	 */
 	public static String toString(List<String> receivers) {
-		return new Gson().toJson(receivers);
+		return GSON.toJson(receivers);
 	}
 }
