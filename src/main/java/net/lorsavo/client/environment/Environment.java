@@ -378,9 +378,10 @@ public class Environment {
 			AUTOSTART = "autostart.cmd";
 		} else if (isLinux()) {
 			AUTOSTART = "autostart.sh";
+		} else {
+			// As in unpackUpdate, there is no script for any other OS (for example macOS).
+			return destination.toAbsolutePath();
 		}
-		// On an OS that is neither Windows nor Linux (for example macOS) AUTOSTART stays null, so
-		// Paths.get throws NullPointerException here.
 		destination =  Paths.get(AUTOSTART);		
 		log.info(destination.toAbsolutePath().toString());
 		
@@ -408,8 +409,9 @@ public class Environment {
 			AUTOSTART = "autostartme.cmd";
 		} else if (isLinux()) {
 			AUTOSTART = "autostartme.sh";
+		} else {
+			return destination.toAbsolutePath();
 		}
-		// Same null AUTOSTART path as in unpackAutostart when the OS is neither Windows nor Linux.
 		destination =  Paths.get(AUTOSTART);		
 		log.info(destination.toAbsolutePath().toString());
 		

@@ -81,6 +81,18 @@ class EnvironmentTest {
 	}
 
 	@Test
+	void otherOsGetsNoScript() throws Exception {
+		final String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Mac OS X");
+		try {
+			assertEquals(Paths.get("").toAbsolutePath(), environment.unpackAutostart());
+			assertEquals(Paths.get("").toAbsolutePath(), environment.unpackAutostartme());
+		} finally {
+			System.setProperty("os.name", os);
+		}
+	}
+
+	@Test
 	void unknownLanguageFallsBackToEnglish(@TempDir Path workdir) throws Exception {
 		Locale.setDefault(Locale.JAPANESE);
 		final Config config = prepareAndRead(workdir);
