@@ -168,15 +168,24 @@ public class Standin {
 			}
 		}
 
-		/** Keeps the picture for each receiver as receiver/userid-n.png and answers true. */
+		/** Over TLS only: keeps the picture for each receiver as receiver/userid-n.png and answers true; 400 without receivers. */
 		private void screenshot(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
+			if (!request.isSecure()) {
+				response.sendError(HttpServletResponse.SC_FORBIDDEN);
+				return;
+			}
+			final JsonArray receivers = new Gson().fromJson(text(request, "receivers"), JsonArray.class);
+			if (receivers.isEmpty()) {
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+				return;
+			}
 			final byte[] image;
 			try (InputStream in = request.getPart("image").getInputStream()) {
 				image = in.readAllBytes();
 			}
 			final String userid = text(request, "userid");
 			final long number = pictureCounter.incrementAndGet();
-			for (JsonElement receiver : new Gson().fromJson(text(request, "receivers"), JsonArray.class)) {
+			for (JsonElement receiver : receivers) {
 				final Path folder = Files.createDirectories(pictures.resolve(receiver.getAsString()));
 				Files.write(folder.resolve(userid + "-" + number + ".png"), image);
 			}

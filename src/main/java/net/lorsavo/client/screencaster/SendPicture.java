@@ -1,5 +1,7 @@
 package net.lorsavo.client.screencaster;
 
+import jakarta.ws.rs.ProcessingException;
+import jakarta.ws.rs.WebApplicationException;
 import jakarta.ws.rs.client.Client;
 import jakarta.ws.rs.client.ClientBuilder;
 import jakarta.ws.rs.client.Entity;
@@ -166,7 +168,7 @@ public class SendPicture  extends Thread {
 		}
 
 		final StringBuilder url = new StringBuilder();
-		url.append("http://");
+		url.append("https://");
 		url.append("screencast.example");
 		url.append("/javacommserver/screenshot/save");
 		// Multipart senden, wie im Browser
@@ -183,7 +185,7 @@ public class SendPicture  extends Thread {
 			.request("text/plain")
 			.post(Entity.entity(multipart, multipart.getMediaType()),Boolean.class);
 
-		} catch (IOException e) {
+		} catch (IOException | ProcessingException | WebApplicationException e) {
 			log.error(e.getMessage(),e);
 		} 
 

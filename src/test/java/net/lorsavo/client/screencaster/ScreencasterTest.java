@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
@@ -36,6 +37,35 @@ class ScreencasterTest {
 		try (Stream<Path> files = Files.list(folder)) {
 			return files.count();
 		}
+	}
+
+	private static void awaitTaken(FrameBuffer buffer, AtomicLong taken, long number) throws InterruptedException {
+		buffer.setFrame(new FrameBuffer.FrameData(new byte[] { (byte) number }, number, number));
+		for (int i = 0; i < 100 && taken.get() != number; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(number, taken.get());
+	}
+
+	@Test
+	void keepsSendingAfterARefusedFrame() throws Exception {
+		Standin.startOnce();
+		final String receiver = "cem-" + System.nanoTime();
+		final FrameBuffer buffer = new FrameBuffer();
+		final AtomicLong taken = new AtomicLong();
+		// the stand-in answers 400 to a frame without receivers
+		final SendPicture sendPicture = new SendPicture(buffer, taken, "user0001", List.of());
+		sendPicture.start();
+		awaitTaken(buffer, taken, 1);
+		awaitTaken(buffer, taken, 2);
+		sendPicture.setReceiverlist(List.of(receiver));
+		awaitTaken(buffer, taken, 3);
+		for (int i = 0; i < 100 && pictures(Standin.PICTURES.resolve(receiver)) == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(pictures(Standin.PICTURES.resolve(receiver)) > 0);
+		sendPicture.interrupt();
+		sendPicture.join();
 	}
 
 	@Test
