@@ -63,7 +63,7 @@ public class WebsocketClient {
 	@OnClose
 	public void close(Session session, CloseReason reason) {
 		final WebsocketEvent 		we 			= new WebsocketEvent(this, WebsocketEvent.Event.ON_CLOSE);
-		for (WebsocketListener websocketListener : this.websocketListenerList) {
+		for (WebsocketListener websocketListener : this.websocketListenerList.toArray(new WebsocketListener[0])) {
 			websocketListener.onClose(we);
 		}
 	}
@@ -95,7 +95,7 @@ public class WebsocketClient {
 	@OnError
 	public void error(Session session, Throwable throwable) {
 		final WebsocketEvent 		we 			= new WebsocketEvent(this, WebsocketEvent.Event.ON_ERROR);
-		for (WebsocketListener websocketListener : this.websocketListenerList) {
+		for (WebsocketListener websocketListener : this.websocketListenerList.toArray(new WebsocketListener[0])) {
 			websocketListener.onError(we);
 		}
 	}
@@ -103,7 +103,7 @@ public class WebsocketClient {
 	@OnOpen
 	public void onOpen(Session session) {
 		final WebsocketEvent 		we 			= new WebsocketEvent(this, WebsocketEvent.Event.ON_OPEN);
-		for (WebsocketListener websocketListener : this.websocketListenerList) {
+		for (WebsocketListener websocketListener : this.websocketListenerList.toArray(new WebsocketListener[0])) {
 			websocketListener.onOpen(we);
 		}
 	}
@@ -124,7 +124,7 @@ public class WebsocketClient {
 	    audio.setContent(result);
 	    
 	    final WebsocketEvent		we = new WebsocketEvent(this, audio);
-	    for (WebsocketListener websocketListener : this.websocketListenerList) {
+	    for (WebsocketListener websocketListener : this.websocketListenerList.toArray(new WebsocketListener[0])) {
 	    	websocketListener.onMessage(we);
 	    }
 	}
@@ -134,7 +134,7 @@ public class WebsocketClient {
 		// *****************************************************************************		
 		// eingehende MESSAGE wird als WebsocketEvent an alle Listener weitergereicht
 		final WebsocketEvent 				we 			= new WebsocketEvent(this, message);
-		for (WebsocketListener websocketListener : this.websocketListenerList) {			
+		for (WebsocketListener websocketListener : this.websocketListenerList.toArray(new WebsocketListener[0])) {			
 			websocketListener.onMessage(we);
 		}
 		// *****************************************************************************
@@ -185,7 +185,7 @@ public class WebsocketClient {
 			
 		} catch (Exception e) {
 			log.error("Command="+message.getCommand()+"|"+message.getHeader());		  
-			log.error(e.fillInStackTrace());
+			log.error(e.getMessage(), e);
 			byteSend = false;
         } finally {
 			lock.unlock();
