@@ -17,9 +17,8 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
-import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 import net.lorsavo.protocol.CONFERENCEAUDIO;
@@ -38,7 +37,7 @@ public class WebsocketClient {
 
 	private final Logger 						log = LogManager.getLogger(WebsocketClient.class);
 	// hält Referenzen aller Listener, die über Websocket-Ereignisse benachrichtigt werden
-	private List<WebsocketListener> 	websocketListenerList = Collections.synchronizedList(new LinkedList<WebsocketListener>());	
+	private List<WebsocketListener> 	websocketListenerList = new CopyOnWriteArrayList<WebsocketListener>();	
 	// hält aktive Session um Send and Receive durchzuführen
 	private Session					activeSession;
 	// schützt die Sendevorgänge und die aktive Session
@@ -63,7 +62,7 @@ public class WebsocketClient {
 	@OnClose
 	public void close(Session session, CloseReason reason) {
 		final WebsocketEvent 		we 			= new WebsocketEvent(this, WebsocketEvent.Event.ON_CLOSE);
-		for (WebsocketListener websocketListener : this.websocketListenerList.toArray(new WebsocketListener[0])) {
+		for (WebsocketListener websocketListener : this.websocketListenerList) {
 			websocketListener.onClose(we);
 		}
 	}
@@ -95,7 +94,7 @@ public class WebsocketClient {
 	@OnError
 	public void error(Session session, Throwable throwable) {
 		final WebsocketEvent 		we 			= new WebsocketEvent(this, WebsocketEvent.Event.ON_ERROR);
-		for (WebsocketListener websocketListener : this.websocketListenerList.toArray(new WebsocketListener[0])) {
+		for (WebsocketListener websocketListener : this.websocketListenerList) {
 			websocketListener.onError(we);
 		}
 	}
@@ -103,7 +102,7 @@ public class WebsocketClient {
 	@OnOpen
 	public void onOpen(Session session) {
 		final WebsocketEvent 		we 			= new WebsocketEvent(this, WebsocketEvent.Event.ON_OPEN);
-		for (WebsocketListener websocketListener : this.websocketListenerList.toArray(new WebsocketListener[0])) {
+		for (WebsocketListener websocketListener : this.websocketListenerList) {
 			websocketListener.onOpen(we);
 		}
 	}
@@ -124,7 +123,7 @@ public class WebsocketClient {
 	    audio.setContent(result);
 	    
 	    final WebsocketEvent		we = new WebsocketEvent(this, audio);
-	    for (WebsocketListener websocketListener : this.websocketListenerList.toArray(new WebsocketListener[0])) {
+	    for (WebsocketListener websocketListener : this.websocketListenerList) {
 	    	websocketListener.onMessage(we);
 	    }
 	}
@@ -134,7 +133,7 @@ public class WebsocketClient {
 		// *****************************************************************************		
 		// eingehende MESSAGE wird als WebsocketEvent an alle Listener weitergereicht
 		final WebsocketEvent 				we 			= new WebsocketEvent(this, message);
-		for (WebsocketListener websocketListener : this.websocketListenerList.toArray(new WebsocketListener[0])) {			
+		for (WebsocketListener websocketListener : this.websocketListenerList) {			
 			websocketListener.onMessage(we);
 		}
 		// *****************************************************************************
