@@ -194,7 +194,7 @@ public class Environment {
 		return true;
 	}
 
-	public java.util.List<String> createDomainlist(String url) throws DomainlistException {
+	public List<String> createDomainlist(String url) throws DomainlistException {
 		ArrayList<String> domains = new ArrayList<String>();
 		final ClientConfig config = new ClientConfig();
 		// Connect timeout in milliseconds, 2000 = 2 s; no read timeout is set.
@@ -211,13 +211,13 @@ public class Environment {
 			Type typeOfT = new TypeToken<ArrayList<String>>() {}.getType();
 			// An empty response body makes fromJson return null, and the loop then throws
 			// NullPointerException.
-			java.util.List<String> jsonList = gson.fromJson(result, typeOfT);
+			List<String> jsonList = gson.fromJson(result, typeOfT);
 			for (String tmp : jsonList) {
 				domains.add(tmp);
 			}
 		} catch (ProcessingException e) {
 			// Only the cause is passed on, so the ProcessingException message itself is not kept.
-			throw new net.lorsavo.client.environment.DomainlistException("Die Domainliste konnte nicht abgerufen werden." , e.getCause() );
+			throw new DomainlistException("Die Domainliste konnte nicht abgerufen werden." , e.getCause() );
 		}
 		return domains;
 	}
@@ -239,12 +239,12 @@ public class Environment {
 	public Iptv createIptv() {
 		Iptv iptv = new Iptv();
 		// The initial IPTV volume is 68.
-		iptv.setIptvvolume(76 - 8); 
+		iptv.setIptvvolume(68); 
 		return iptv;
 	}
 	
-	public java.util.List<String> createIptvlist(String url) {
-		java.util.List<String> sender = new ArrayList<String>();
+	public List<String> createIptvlist(String url) {
+		List<String> sender = new ArrayList<String>();
 		final ClientConfig config = new ClientConfig();
 		config.property(ClientProperties.CONNECT_TIMEOUT, 2000);
 		
@@ -252,7 +252,7 @@ public class Environment {
 
 			WebTarget webtarget = client.target(url);
 			String result = webtarget.request("application/json").get(String.class);
-			java.lang.reflect.Type typeOfT = new TypeToken<ArrayList<String>>() {}.getType();
+			Type typeOfT = new TypeToken<ArrayList<String>>() {}.getType();
 			Gson gson =  gsonbuilder.create();
 			// The result can be null on an empty body; on a ProcessingException the empty list
 			// from the start is returned.
@@ -267,13 +267,13 @@ public class Environment {
 		this.createSnapshotdir(getSnapshotdir());
 	}
 	
-	public void createSnapshotdir(java.nio.file.Path snapshotdir) throws EnvironmentException {
+	public void createSnapshotdir(Path snapshotdir) throws EnvironmentException {
 		setSnapshotdir(snapshotdir);
 		
 		try {
 			// createDirectories also creates missing parent directories and does not fail if the
 			// directory already exists.
-			java.nio.file.Files.createDirectories(getSnapshotdir());
+			Files.createDirectories(getSnapshotdir());
 			log.info(getSnapshotdir().toAbsolutePath().toString() + " ---> ok!");
 		} catch (final IOException e) {
 			log.error(e.getMessage(), e.getCause());
@@ -302,7 +302,7 @@ public class Environment {
 		return file;
 	}
 	
-	public java.nio.file.Path getDownloadDir() {
+	public Path getDownloadDir() {
 		return Paths.get("download");
 	}
 	
@@ -315,11 +315,11 @@ public class Environment {
 		return etc.toAbsolutePath().toString();
 	}
 
-	public java.nio.file.Path getSnapshotdir() {
+	public Path getSnapshotdir() {
 		return snapshotdir;
 	}
 
-	public java.nio.file.Path getUploadDir() {
+	public Path getUploadDir() {
 		return Paths.get("upload");
 	}
 	
@@ -335,32 +335,32 @@ public class Environment {
 		return urlbuffer.toString();
 	}
 	
-	public java.nio.file.Path getWorkdir() {
+	public Path getWorkdir() {
 		return workdir.toAbsolutePath();
 	}
 
 	public boolean isLinux() {
 		// Checks both spellings because contains is case sensitive.
-		return (System.getProperty("os.name").contains("Linux") || System.getProperty("os.name").contains("LINUX")) ? true : false;
+		return System.getProperty("os.name").contains("Linux") || System.getProperty("os.name").contains("LINUX");
 	}
 
 	public boolean isMac() {
-		return System.getProperty("os.name").contains("Mac") ? true : false;
+		return System.getProperty("os.name").contains("Mac");
 	}
 
 	public boolean isWindows() {
-		return System.getProperty("os.name").contains("Windows") ? true : false;
+		return System.getProperty("os.name").contains("Windows");
 	}
 
-	public void setEtcdir(java.nio.file.Path etcdir) {
+	public void setEtcdir(Path etcdir) {
 		this.etcdir = etcdir;
 	}
 
-	public void setSnapshotdir(java.nio.file.Path snapshotdir) {
+	public void setSnapshotdir(Path snapshotdir) {
 		this.snapshotdir = snapshotdir;
 	}
 	
-	public void setWorkdir(java.nio.file.Path workdir) {
+	public void setWorkdir(Path workdir) {
 		this.workdir = workdir;
 	}
 	
@@ -368,11 +368,11 @@ public class Environment {
 	 * Kopiert je nach Betriebssystem ein Skript in das Arbeitsverzeichnis.
 	 * Das Skript dient dem Start des Portals.
 	 * 
-	 * @return java.nio.file.Path
+	 * @return Path
 	 * @throws IOException wenn das Skript nicht kopiert werden konnte
 	 */
-	public java.nio.file.Path unpackAutostart() throws IOException {
-		java.nio.file.Path destination =  Paths.get("");
+	public Path unpackAutostart() throws IOException {
+		Path destination =  Paths.get("");
 		String AUTOSTART = null;
 		if (isWindows()) {
 			AUTOSTART = "autostart.cmd";
@@ -395,15 +395,15 @@ public class Environment {
 		// POSIX permissions are set only on Linux; on Windows setPosixFilePermissions would throw
 		// UnsupportedOperationException.
 		if (isLinux()) {	// Schreibe die Rechte rwxr-xr-x, wenn es sich um ein Linux BS handelt
-			java.util.Set<java.nio.file.attribute.PosixFilePermission> filePermission = java.nio.file.attribute.PosixFilePermissions
+			Set<PosixFilePermission> filePermission = PosixFilePermissions
 							.fromString("rwxr-xr-x");
-			java.nio.file.Files.setPosixFilePermissions(destination, filePermission);
+			Files.setPosixFilePermissions(destination, filePermission);
 		}
 		return destination.toAbsolutePath();
 	}
 	
-	public java.nio.file.Path unpackAutostartme() throws IOException {
-		java.nio.file.Path destination =  Paths.get("");
+	public Path unpackAutostartme() throws IOException {
+		Path destination =  Paths.get("");
 		String AUTOSTART = null;
 		if (isWindows()) {
 			AUTOSTART = "autostartme.cmd";
@@ -423,9 +423,9 @@ public class Environment {
 		// Unlike unpackAutostart, this copy also makes the script executable on Linux, so it can
 		// be run directly.
 		if (isLinux()) {	// Schreibe die Rechte rwxr-xr-x, wenn es sich um ein Linux BS handelt
-			java.util.Set<java.nio.file.attribute.PosixFilePermission> filePermission = java.nio.file.attribute.PosixFilePermissions
+			Set<PosixFilePermission> filePermission = PosixFilePermissions
 							.fromString("rwxr-xr-x");
-			java.nio.file.Files.setPosixFilePermissions(destination, filePermission);
+			Files.setPosixFilePermissions(destination, filePermission);
 		}
 		return destination.toAbsolutePath();
 	}
@@ -485,10 +485,10 @@ public class Environment {
 	/**
 	 * Kopiert den Mauszeiger in das Verzeichnis etc.
 	 */
-	public java.nio.file.Path unpackMousecursor() {
+	public Path unpackMousecursor() {
 		// Only the file name of the resource path is used, so the target is
 		// etc/duke_maus_32x32.png.
-		Path output = Paths.get(getEtcdir(), java.nio.file.Paths.get("/net/lorsavo/client/resource/duke_maus_32x32.png").getFileName().toString());
+		Path output = Paths.get(getEtcdir(), Paths.get("/net/lorsavo/client/resource/duke_maus_32x32.png").getFileName().toString());
 		
 		try (InputStream resourceAsStream = getClass().getResourceAsStream("/net/lorsavo/client/resource/duke_maus_32x32.png");
 				OutputStream outputStream = Files.newOutputStream(output)) {
@@ -506,13 +506,13 @@ public class Environment {
 	 * Kopiert je nach Betriebssystem ein Skript in das Arbeitsverzeichnis.
 	 * Das Skript dient dem Aktualisieren des Client-Portals.
 	 * 
-	 * @return java.nio.file.Path
+	 * @return Path
 	 * @throws IOException wenn das Skript nicht kopiert werden konnte
 	 */
-	public java.nio.file.Path unpackUpdate() throws IOException {
+	public Path unpackUpdate() throws IOException {
 		// On any OS other than Windows or Linux nothing is copied, and the absolute working
 		// directory is returned.
-		java.nio.file.Path destination =  Paths.get("");
+		Path destination =  Paths.get("");
 		
 		if (isWindows()) {
 			destination =  Paths.get("update.cmd");
