@@ -74,7 +74,7 @@ public final class AdministratorWorker extends SwingWorker<Void, Void> {
             }
         });
         // The nickname and version requests send no credentials, so they need no wrapping lambda.
-        nicknames = CompletableFuture.supplyAsync(this::readNicknamesWorker);
+        nicknames = CompletableFuture.supplyAsync(this::readNicknames);
         programmversionen = CompletableFuture.supplyAsync(this::readProgrammversionen);
         roomfilter = CompletableFuture.supplyAsync(() -> {
             try {
@@ -185,9 +185,9 @@ public final class AdministratorWorker extends SwingWorker<Void, Void> {
                 multipart.field("password", password);
                 // An anonymous GenericType subclass keeps the element type of the list, which
                 // erasure would otherwise drop during deserialization.
-                GenericType<ArrayList<TransferBenutzerkonto>> configType = new GenericType<>() {};
+                GenericType<ArrayList<TransferBenutzerkonto>> listType = new GenericType<>() {};
                 result = webtarget.request(MediaType.APPLICATION_JSON_TYPE).
-                        post(Entity.entity(multipart, multipart.getMediaType()), configType);
+                        post(Entity.entity(multipart, multipart.getMediaType()), listType);
                 return result;
             }
         }
@@ -217,7 +217,7 @@ public final class AdministratorWorker extends SwingWorker<Void, Void> {
     /**
      * Unauthenticated GET. The empty list assigned first is always replaced by the response.
      */
-    private List<String> readNicknamesWorker() {
+    private List<String> readNicknames() {
         ArrayList<String> result = new ArrayList<>();
 
         try (Client client = ClientBuilder.newClient()) {
@@ -225,8 +225,8 @@ public final class AdministratorWorker extends SwingWorker<Void, Void> {
                     .append("/javacommserver/administrator/read/nicknames");
             client.register(MessageBodyNickname.class);
             WebTarget webtarget = client.target(url.toString());
-            GenericType<ArrayList<String>> configType = new GenericType<>() {};
-            result = webtarget.request(MediaType.APPLICATION_JSON_TYPE).get(configType);
+            GenericType<ArrayList<String>> listType = new GenericType<>() {};
+            result = webtarget.request(MediaType.APPLICATION_JSON_TYPE).get(listType);
             return result;
         }
     }
@@ -241,8 +241,8 @@ public final class AdministratorWorker extends SwingWorker<Void, Void> {
             StringBuilder url = (new StringBuilder("https://")).append("chat.example")
                     .append("/javacommserver/administrator/read/outdated");
             WebTarget webtarget = client.target(url.toString());
-            GenericType<ArrayList<String>> configType = new GenericType<>() {};
-            result = webtarget.request(MediaType.APPLICATION_JSON_TYPE).get(configType);
+            GenericType<ArrayList<String>> listType = new GenericType<>() {};
+            result = webtarget.request(MediaType.APPLICATION_JSON_TYPE).get(listType);
             return result;
         }
     }
@@ -256,8 +256,8 @@ public final class AdministratorWorker extends SwingWorker<Void, Void> {
             try (FormDataMultiPart multipart = new FormDataMultiPart()) {
                 multipart.field("userid", userid);
                 multipart.field("password", password);
-                GenericType<ArrayList<TransferRoomfilter>> configType = new GenericType<>() {};
-                ArrayList<TransferRoomfilter> result = webtarget.request(MediaType.APPLICATION_JSON_TYPE).post(Entity.entity(multipart, multipart.getMediaType()), configType);
+                GenericType<ArrayList<TransferRoomfilter>> listType = new GenericType<>() {};
+                ArrayList<TransferRoomfilter> result = webtarget.request(MediaType.APPLICATION_JSON_TYPE).post(Entity.entity(multipart, multipart.getMediaType()), listType);
                 return result;
             }
         }
@@ -275,12 +275,12 @@ public final class AdministratorWorker extends SwingWorker<Void, Void> {
             client.register(MessageBodyTransferUser.class);
 
             WebTarget webtarget = client.target(url.toString());
-            GenericType<ArrayList<TransferUser>> configType = new GenericType<>() {};
+            GenericType<ArrayList<TransferUser>> listType = new GenericType<>() {};
 
             try (FormDataMultiPart multipart = new FormDataMultiPart()) {
                 multipart.field("userid", userid);
                 multipart.field("password", password);
-                ArrayList<TransferUser> response = webtarget.request(MediaType.APPLICATION_JSON_TYPE).post(Entity.entity(multipart, multipart.getMediaType()), configType);
+                ArrayList<TransferUser> response = webtarget.request(MediaType.APPLICATION_JSON_TYPE).post(Entity.entity(multipart, multipart.getMediaType()), listType);
                 return response;
             }
 

@@ -39,8 +39,8 @@ public class ReadProgrammversionenWorker extends SwingWorker<List<String>, Void>
             StringBuilder url = (new StringBuilder("https://")).append(domain)
                     .append("/javacommserver/administrator/read/outdated");
             WebTarget webtarget = client.target(url.toString());
-            GenericType<ArrayList<String>> configType = new GenericType<>() {};
-            result = webtarget.request(MediaType.APPLICATION_JSON_TYPE).get(configType);
+            GenericType<ArrayList<String>> listType = new GenericType<>() {};
+            result = webtarget.request(MediaType.APPLICATION_JSON_TYPE).get(listType);
             return result;
         }
     }

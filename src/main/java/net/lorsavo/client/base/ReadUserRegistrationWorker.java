@@ -41,14 +41,14 @@ public class ReadUserRegistrationWorker extends SwingWorker<ArrayList<TransferUs
             client.register(MessageBodyTransferUser.class);
 
             WebTarget webtarget = client.target(url.toString());
-            GenericType<ArrayList<TransferUser>> configType = new GenericType<>() {};
+            GenericType<ArrayList<TransferUser>> listType = new GenericType<>() {};
 
             // The multipart body is closed after post() has written it and before the client
             // itself is closed.
             try (FormDataMultiPart multipart = new FormDataMultiPart()) {
                 multipart.field("userid", userid);
                 multipart.field("password", password);
-                ArrayList<TransferUser> response = webtarget.request(MediaType.APPLICATION_JSON_TYPE).post(Entity.entity(multipart, multipart.getMediaType()), configType);
+                ArrayList<TransferUser> response = webtarget.request(MediaType.APPLICATION_JSON_TYPE).post(Entity.entity(multipart, multipart.getMediaType()), listType);
                 return response;
             }
 

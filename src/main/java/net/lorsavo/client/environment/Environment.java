@@ -116,8 +116,8 @@ public class Environment {
 		Configfile configfile = null;
 		// Depends on setEtcdir having been called first; getEtcdir dereferences etcdir, which the
 		// constructor leaves null.
-		Path dir = Paths.get(getEtcdir(), CONFIGFILE);
-		configfile = new Configfile(dir);
+		Path file = Paths.get(getEtcdir(), CONFIGFILE);
+		configfile = new Configfile(file);
 		
 		Config root = new Config();
 		root.setVersion("260206-PRE5");
@@ -293,8 +293,8 @@ public class Environment {
 	}
 
 	public boolean existsConfigxml() {
-		Path dir = Paths.get(getEtcdir(), CONFIGFILE);
-		return Files.isRegularFile(dir);
+		Path file = Paths.get(getEtcdir(), CONFIGFILE);
+		return Files.isRegularFile(file);
 	}
 	
 	public Path getConfigfile() {
@@ -311,8 +311,8 @@ public class Environment {
 	}
 	
 	public String getLibdir() {
-		Path etc = Paths.get(getWorkdir().toAbsolutePath().toString(), "lib");
-		return etc.toAbsolutePath().toString();
+		Path lib = Paths.get(getWorkdir().toAbsolutePath().toString(), "lib");
+		return lib.toAbsolutePath().toString();
 	}
 
 	public Path getSnapshotdir() {
@@ -373,21 +373,21 @@ public class Environment {
 	 */
 	public Path unpackAutostart() throws IOException {
 		Path destination =  Paths.get("");
-		String AUTOSTART = null;
+		String script = null;
 		if (isWindows()) {
-			AUTOSTART = "autostart.cmd";
+			script = "autostart.cmd";
 		} else if (isLinux()) {
-			AUTOSTART = "autostart.sh";
+			script = "autostart.sh";
 		} else {
 			// As in unpackUpdate, there is no script for any other OS (for example macOS).
 			return destination.toAbsolutePath();
 		}
-		destination =  Paths.get(AUTOSTART);		
+		destination =  Paths.get(script);		
 		log.info(destination.toAbsolutePath().toString());
 		
 		// getResourceAsStream returns null for a missing resource, and readAllBytes then throws
 		// NullPointerException rather than IOException.
-		try (	InputStream instream = this.getClass().getResourceAsStream("/net/lorsavo/client/resource/" + AUTOSTART);
+		try (	InputStream instream = this.getClass().getResourceAsStream("/net/lorsavo/client/resource/" + script);
 				FileOutputStream out = new FileOutputStream(destination.toFile())) {
 			byte[] all = instream.readAllBytes();
 			out.write(all);
@@ -404,18 +404,18 @@ public class Environment {
 	
 	public Path unpackAutostartme() throws IOException {
 		Path destination =  Paths.get("");
-		String AUTOSTART = null;
+		String script = null;
 		if (isWindows()) {
-			AUTOSTART = "autostartme.cmd";
+			script = "autostartme.cmd";
 		} else if (isLinux()) {
-			AUTOSTART = "autostartme.sh";
+			script = "autostartme.sh";
 		} else {
 			return destination.toAbsolutePath();
 		}
-		destination =  Paths.get(AUTOSTART);		
+		destination =  Paths.get(script);		
 		log.info(destination.toAbsolutePath().toString());
 		
-		try (	InputStream instream = this.getClass().getResourceAsStream("/net/lorsavo/client/resource/" + AUTOSTART);
+		try (	InputStream instream = this.getClass().getResourceAsStream("/net/lorsavo/client/resource/" + script);
 				FileOutputStream out = new FileOutputStream(destination.toFile())) {
 			byte[] all = instream.readAllBytes();
 			out.write(all);
