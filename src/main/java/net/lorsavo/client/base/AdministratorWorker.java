@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
 
@@ -116,51 +115,27 @@ public final class AdministratorWorker extends SwingWorker<Void, Void> {
      * future is still null until then.
      */
     public ArrayList<TransferBenutzerkonto> getAccounts() throws Exception {
-        try {
-            return accounts.get();
-        } catch (InterruptedException | ExecutionException e) {
-            throw e;
-        }
+        return accounts.get();
     }
 
     public TransferConfig getDomain() throws Exception {
-        try {
-            return domain.get();
-        } catch (InterruptedException | ExecutionException e) {
-            throw e;
-        }
+        return domain.get();
     }
 
     public List<String> getNicknames() throws Exception {
-        try {
-            return nicknames.get();
-        } catch (InterruptedException | ExecutionException e) {
-            throw e;
-        }
+        return nicknames.get();
     }
 
     public List<String> getProgrammversionen() throws Exception {
-        try {
-            return programmversionen.get();
-        } catch (InterruptedException | ExecutionException e) {
-            throw e;
-        }
+        return programmversionen.get();
     }
 
     public ArrayList<TransferRoomfilter> getRoomfilter() throws Exception {
-        try {
-            return roomfilter.get();
-        } catch (InterruptedException | ExecutionException e) {
-            throw e;
-        }
+        return roomfilter.get();
     }
 
     public ArrayList<TransferUser> getUserRegistration() throws Exception {
-        try {
-            return userRegistration.get();
-        } catch (InterruptedException | ExecutionException e) {
-            throw e;
-        }
+        return userRegistration.get();
     }
 
     /**
@@ -176,7 +151,6 @@ public final class AdministratorWorker extends SwingWorker<Void, Void> {
             StringBuilder url = (new StringBuilder("https://")).append("chat.example")
                     .append("/javacommserver/administrator/read/accounts");
             WebTarget webtarget = client.target(url.toString());
-            ArrayList<TransferBenutzerkonto> result = null;
 
             // The multipart body is closed only after post() returns, because the entity must stay
             // open until it has been written.
@@ -186,9 +160,8 @@ public final class AdministratorWorker extends SwingWorker<Void, Void> {
                 // An anonymous GenericType subclass keeps the element type of the list, which
                 // erasure would otherwise drop during deserialization.
                 GenericType<ArrayList<TransferBenutzerkonto>> listType = new GenericType<>() {};
-                result = webtarget.request(MediaType.APPLICATION_JSON_TYPE).
+                return webtarget.request(MediaType.APPLICATION_JSON_TYPE).
                         post(Entity.entity(multipart, multipart.getMediaType()), listType);
-                return result;
             }
         }
     }
@@ -215,19 +188,16 @@ public final class AdministratorWorker extends SwingWorker<Void, Void> {
     }
 
     /**
-     * Unauthenticated GET. The empty list assigned first is always replaced by the response.
+     * Unauthenticated GET.
      */
     private List<String> readNicknames() {
-        ArrayList<String> result = new ArrayList<>();
-
         try (Client client = ClientBuilder.newClient()) {
             StringBuilder url = (new StringBuilder("https://")).append("chat.example")
                     .append("/javacommserver/administrator/read/nicknames");
             client.register(MessageBodyNickname.class);
             WebTarget webtarget = client.target(url.toString());
             GenericType<ArrayList<String>> listType = new GenericType<>() {};
-            result = webtarget.request(MediaType.APPLICATION_JSON_TYPE).get(listType);
-            return result;
+            return webtarget.request(MediaType.APPLICATION_JSON_TYPE).get(listType);
         }
     }
 
@@ -236,14 +206,12 @@ public final class AdministratorWorker extends SwingWorker<Void, Void> {
      */
     private List<String> readProgrammversionen() {
         try (Client client = ClientBuilder.newClient()) {
-            ArrayList<String> result = new ArrayList<>();
             client.register(MessageBodyOutdated.class);
             StringBuilder url = (new StringBuilder("https://")).append("chat.example")
                     .append("/javacommserver/administrator/read/outdated");
             WebTarget webtarget = client.target(url.toString());
             GenericType<ArrayList<String>> listType = new GenericType<>() {};
-            result = webtarget.request(MediaType.APPLICATION_JSON_TYPE).get(listType);
-            return result;
+            return webtarget.request(MediaType.APPLICATION_JSON_TYPE).get(listType);
         }
     }
 

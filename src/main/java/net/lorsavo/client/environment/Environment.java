@@ -113,11 +113,10 @@ public class Environment {
 		if (existsConfigxml()) {
 			return false;
 		}
-		Configfile configfile = null;
 		// Depends on setEtcdir having been called first; getEtcdir dereferences etcdir, which the
 		// constructor leaves null.
 		Path file = Paths.get(getEtcdir(), CONFIGFILE);
-		configfile = new Configfile(file);
+		Configfile configfile = new Configfile(file);
 		
 		Config root = new Config();
 		root.setVersion("260206-PRE5");
@@ -202,10 +201,7 @@ public class Environment {
 		
 		try (Client client = ClientBuilder.newClient(config)) {
 			Gson gson =  gsonbuilder.create();
-			StringBuilder myurl = new StringBuilder();
-			myurl.append(url);
-			
-			WebTarget target = client.target(myurl.toString());
+			WebTarget target = client.target(url);
 			String result = target.request(MediaType.APPLICATION_JSON_TYPE).get(String.class);
 			
 			Type typeOfT = new TypeToken<ArrayList<String>>() {}.getType();

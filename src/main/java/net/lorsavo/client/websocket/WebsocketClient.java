@@ -175,8 +175,7 @@ public class WebsocketClient {
 			lock.lock();
 			if (activeSession == null || !activeSession.isOpen()) {
 				log.warn("WebSocket session ist bereits geschlossen – Befehl {} wird verworfen", message.getHeader());
-				byteSend = false;
-				return byteSend;
+				return false;
 			}
 
 			activeSession.getAsyncRemote().sendObject(message);
