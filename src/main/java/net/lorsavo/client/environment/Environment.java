@@ -369,7 +369,7 @@ public class Environment {
 	 */
 	public Path unpackAutostart() throws IOException {
 		Path destination =  Paths.get("");
-		String script = null;
+		String script;
 		if (isWindows()) {
 			script = "autostart.cmd";
 		} else if (isLinux()) {
@@ -400,7 +400,7 @@ public class Environment {
 	
 	public Path unpackAutostartme() throws IOException {
 		Path destination =  Paths.get("");
-		String script = null;
+		String script;
 		if (isWindows()) {
 			script = "autostartme.cmd";
 		} else if (isLinux()) {
